@@ -1,0 +1,5 @@
+package lanvenor.com;
+
+enum HighScoresState {
+	Local, Web
+}

@@ -1,0 +1,5 @@
+package lanvenor.com;
+
+enum RequestRecordedGameState {
+	None, Requested
+}

@@ -1,0 +1,5 @@
+package lanvenor.com;
+
+enum UpgradeState {
+  None, AllocatingPoints
+}
