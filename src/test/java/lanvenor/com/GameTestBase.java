@@ -44,7 +44,7 @@ public abstract class GameTestBase {
 
 	@Before
 	public void setUpHost() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		ARSettings.StartLevel = 1;
 		saveSettings(serverPort());
 	}
