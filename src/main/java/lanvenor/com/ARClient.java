@@ -190,7 +190,7 @@ public class ARClient extends Thread {
 
      public void run(){
    	     state = ClientState.Disconnected;
-   	     isReconnecting = false;
+   	     isReconnecting = !isDone;
     	 while (isReconnecting){
     		 level.activity.view.UpdateServerIP();
     		 
@@ -249,8 +249,8 @@ public class ARClient extends Thread {
 	            			 }else{
 	            				 localUser = getUserInfo(u.user_id, false);
 	            			 }
-	            			 localUser.UpdateUser(u);
 	            			 u.recievedFromServer = true;
+	            			 localUser.UpdateUser(u);
 	            			 userCacheById.remove(u.user_id);
 	            			 userCacheById.put(u.user_id, localUser);
 	            			 userCacheByName.remove(u.name);

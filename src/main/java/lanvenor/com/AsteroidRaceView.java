@@ -84,7 +84,7 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 	SavedSettings settings;
 
 	private AsteroidRaceActivity activity;
-	private final Vector<String> alerts = new Vector<String>();
+	final Vector<String> alerts = new Vector<String>();
 	private GameThread thread;
 	private Vector<Star> stars = new Vector<Star>();
 	private float nebulaOffset;

@@ -175,6 +175,7 @@ public class ARUserInfo implements Serializable {
 	
 	public void giveExp(int amount, ARClient server, ARLevelManager mlevel) {
 		exp += amount;
+		server.clientGiveExp(amount);
 
 		Paint p = new Paint();
 		p.setColor(Color.CYAN);

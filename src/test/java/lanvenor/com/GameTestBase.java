@@ -53,6 +53,7 @@ public abstract class GameTestBase {
 	public void stopGames() throws Exception {
 		for (ActivityController<AsteroidRaceActivity> c : started) {
 			c.get().view.client.FinishThread();
+			c.get().view.client.interrupt();
 			c.get().view.client.join(5000);
 		}
 	}

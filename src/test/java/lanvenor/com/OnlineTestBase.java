@@ -1,0 +1,78 @@
+package lanvenor.com;
+
+import static org.junit.Assert.assertEquals;
+
+import lanvenor.common.ARCommon;
+import lanvenor.common.ARUserInfo;
+import lanvenor.server.ARServer;
+
+import org.junit.After;
+
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+/** Games that talk to the stand-in server, started on a free loopback port with its database in a file. */
+public abstract class OnlineTestBase extends GameTestBase {
+	protected ARServer server;
+	protected String dbFile;
+
+	@Override
+	protected int serverPort() throws Exception {
+		ARServerSettings.RetryLoginAuthenticateDelay = 50;
+		dbFile = Files.createTempDirectory("ardb") + "/ar";
+		server = new ARServer(0, dbFile);
+		server.start();
+		return server.getPort();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.close();
+		ARServerSettings.RetryLoginAuthenticateDelay = 2000;
+		ARServerSettings.KeepAliveTime = 10000;
+		ARServerSettings.KillTime = 60000;
+	}
+
+	protected ARUserInfo dbUser(String name) throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:h2:file:" + dbFile + ";NON_KEYWORDS=USER");
+		try {
+			ResultSet rs = c.createStatement().executeQuery("SELECT * FROM user WHERE name = '" + name + "'");
+			rs.next();
+			return new ARUserInfo(rs);
+		} finally {
+			c.close();
+		}
+	}
+
+	protected void loggedIn() throws Exception {
+		waitFor("login", () -> view.client.state == ARClient.ClientState.Connected && view.client.login_state == ARCommon.LoginState.AccountAccessed);
+	}
+
+	protected void expectAlert(String message) throws Exception {
+		waitFor(message, () -> view.alerts.contains(message));
+		assertEquals(message, view.alerts.get(0));
+		tap(view.rect(0, 0, 10, 10));
+	}
+
+	protected void createCharacter(String name) throws Exception {
+		tap(view.menuButton(6));
+		answer(name);
+	}
+
+	/** Logs in a game with no saved data and creates the characters, the last one shown first. */
+	protected void newAccountWith(String... names) throws Exception {
+		startGame();
+		loggedIn();
+		for (String name : names) {
+			createCharacter(name);
+			expectAlert("User Created Successfully!");
+		}
+	}
+
+	protected void selectShown() throws Exception {
+		tap(view.characterBoxRect());
+		waitFor("selected", () -> view.client.login_state == ARCommon.LoginState.UserSelected);
+	}
+}
