@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
@@ -111,6 +112,11 @@ public abstract class GameTestBase {
 		for (int i = 0; i < count; i++) {
 			frame();
 		}
+	}
+
+	protected void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		frame();
 	}
 
 	protected void touch(int action, float x, float y) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import lanvenor.common.ARCommon;
@@ -13,11 +12,6 @@ import lanvenor.common.ARCommon;
 import org.junit.Test;
 
 public class MenuScreensTest extends GameTestBase {
-	private void back() {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		frame();
-	}
-
 	private ARCommon.CurrentScreen screen() {
 		return view.curScreen.peek();
 	}

@@ -46,6 +46,12 @@ public abstract class OnlineTestBase extends GameTestBase {
 		}
 	}
 
+	protected void dbUpdate(String sql) throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:h2:file:" + dbFile + ";NON_KEYWORDS=USER");
+		c.createStatement().executeUpdate(sql);
+		c.close();
+	}
+
 	protected void loggedIn() throws Exception {
 		waitFor("login", () -> view.client.state == ARClient.ClientState.Connected && view.client.login_state == ARCommon.LoginState.AccountAccessed);
 	}
