@@ -78,6 +78,7 @@ public abstract class OnlineTestBase extends GameTestBase {
 	}
 
 	protected void selectShown() throws Exception {
+		waitFor("the account's characters", () -> !view.client.account_users.isEmpty());
 		tap(view.characterBoxRect());
 		waitFor("selected", () -> view.client.login_state == ARCommon.LoginState.UserSelected);
 	}
