@@ -992,8 +992,8 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 		if (hit(menuButton(5))) {
 			startLevel(ARSettings.MaxLevel + 1);
 		} else if (hit(menuButton(6))) {
-			client.requestRecordedGame();
 			recordedGameState = RequestRecordedGameState.Requested;
+			client.requestRecordedGame();
 		}
 	}
 

@@ -126,7 +126,9 @@ public abstract class GameTestBase {
 		e.recycle();
 	}
 
+	/** A touch as a player makes it: the game loop has drawn the screen for a while before. */
 	protected void tap(RectF r) {
+		frame();
 		idle(ARSettings.MenuDelay + 1);
 		touch(MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
 		touch(MotionEvent.ACTION_UP, r.centerX(), r.centerY());

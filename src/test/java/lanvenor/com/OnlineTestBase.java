@@ -35,6 +35,17 @@ public abstract class OnlineTestBase extends GameTestBase {
 		ARServerSettings.KillTime = 60000;
 	}
 
+	protected int dbInt(String sql) throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:h2:file:" + dbFile + ";NON_KEYWORDS=USER");
+		try {
+			ResultSet rs = c.createStatement().executeQuery(sql);
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			c.close();
+		}
+	}
+
 	protected ARUserInfo dbUser(String name) throws Exception {
 		Connection c = DriverManager.getConnection("jdbc:h2:file:" + dbFile + ";NON_KEYWORDS=USER");
 		try {
@@ -75,6 +86,23 @@ public abstract class OnlineTestBase extends GameTestBase {
 			createCharacter(name);
 			expectAlert("User Created Successfully!");
 		}
+	}
+
+	protected int indexOf(String name) {
+		for (int i = 0; i < view.client.account_users.size(); i++) {
+			if (view.client.account_users.get(i).name.equals(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Shows the named one of the account's characters, as the arrows do, and selects it. */
+	protected void select(String name) throws Exception {
+		waitFor(name, () -> indexOf(name) >= 0);
+		view.shownChar = indexOf(name);
+		selectShown();
+		assertEquals(name, view.client.user.name);
 	}
 
 	protected void selectShown() throws Exception {
