@@ -50,7 +50,7 @@ public class RaceTest extends OnlineTestBase {
 
 	/** Flies the shown race fast and unharmed until the game leaves the Playing screen. */
 	private void flyToTheEnd(int speed) throws Exception {
-		view.level.playerShip.shield = 1000000;
+		view.level.playerShip.shield = view.level.playerShip.user.ship_shield_strength = 1000000;
 		view.level.playerShip.user.speed = speed;
 		for (int i = 0; i < 3000 && view.curScreen.peek() == ARCommon.CurrentScreen.Playing; i++) {
 			frame();
