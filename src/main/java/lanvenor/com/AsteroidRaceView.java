@@ -1009,19 +1009,22 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 			ARSettings.ShowStars = !ARSettings.ShowStars;
 		} else if (hit(menuButton(2))) {
 			ARSettings.ShowNebula = !ARSettings.ShowNebula;
-		} else if (hit(menuButton(3))) {
-			askText("Server address (host:port)", settings.serverIP + ":" + settings.serverPort, address -> {
-				int colon = address.lastIndexOf(':');
-				try {
-					int port = Integer.parseInt(address.substring(colon + 1));
-					settings.serverIP = address.substring(0, colon);
-					settings.serverPort = port;
-				} catch (RuntimeException e) {
-					AlertBox("Write the address as host:port.");
-				}
-				saveSettings();
-				UpdateServerIP();
-			});
+		} else {
+			if (hit(menuButton(3))) {
+				askText("Server address (host:port)", settings.serverIP + ":" + settings.serverPort, address -> {
+					int colon = address.lastIndexOf(':');
+					try {
+						int port = Integer.parseInt(address.substring(colon + 1));
+						settings.serverIP = address.substring(0, colon);
+						settings.serverPort = port;
+					} catch (RuntimeException e) {
+						AlertBox("Write the address as host:port.");
+					}
+					saveSettings();
+					UpdateServerIP();
+				});
+			}
+			return;
 		}
 		saveSettings();
 	}
@@ -1053,10 +1056,13 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 		}
 	}
 
+	private static ARCommon.ItemType itemType(ARStoreNode node) {
+		return node.item instanceof ARShip.GunType ? ARCommon.ItemType.Weapon : ARCommon.ItemType.Ship;
+	}
+
 	private static boolean owns(ARUserInfo u, ARStoreNode node) {
-		ARCommon.ItemType type = node.item instanceof ARShip.GunType ? ARCommon.ItemType.Weapon : ARCommon.ItemType.Ship;
 		for (ARGameItem item : u.bought_items.toArray(new ARGameItem[0])) {
-			if (item.type == type && item.item_id == ((Enum<?>) node.item).ordinal()) {
+			if (item.type == itemType(node) && item.item_id == ((Enum<?>) node.item).ordinal()) {
 				return true;
 			}
 		}
@@ -1092,7 +1098,7 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 			SavePlayerInfo(u);
 		} else {
 			u.money -= node.cost;
-			client.BuyItem(node.item instanceof ARShip.GunType ? ARCommon.ItemType.Weapon : ARCommon.ItemType.Ship, ((Enum<?>) node.item).ordinal());
+			client.BuyItem(itemType(node), ((Enum<?>) node.item).ordinal());
 		}
 	}
 }

@@ -20,8 +20,7 @@ public class AsteroidRaceActivityTest extends GameTestBase {
 		saveCharacters("ACE");
 		startGame();
 		tap(view.characterBoxRect());
-		tap(view.menuButton(0));
-		tap(view.levelButton(1));
+		playLevel(1);
 		assertEquals(ARCommon.CurrentScreen.Playing, view.curScreen.peek());
 	}
 
@@ -29,10 +28,7 @@ public class AsteroidRaceActivityTest extends GameTestBase {
 	public void survivingLevelOneGoesOnToLevelTwo() throws Exception {
 		playLevelOne();
 		assertEquals(480, view.getWidth());
-		view.level.playerShip.shield = 1000000;
-		for (int i = 0; i < 5000 && view.level.currentLevel == 1; i++) {
-			frame();
-		}
+		surviveLevelOne();
 		assertEquals(2, view.level.currentLevel);
 		assertEquals(2, view.client.user.max_level_unlocked);
 		assertEquals(ARCommon.LevelState.Flying, view.level.state);

@@ -114,6 +114,20 @@ public abstract class GameTestBase {
 		}
 	}
 
+	/** From the main menu, through Pick Level, into the level. */
+	protected void playLevel(int n) {
+		tap(view.menuButton(0));
+		tap(view.levelButton(n));
+	}
+
+	/** Flies level 1 through to level 2 with a shield no asteroid wears down. */
+	protected void surviveLevelOne() {
+		view.level.playerShip.shield = 1000000;
+		for (int i = 0; i < 5000 && view.level.currentLevel == 1; i++) {
+			frame();
+		}
+	}
+
 	protected void back() {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		frame();

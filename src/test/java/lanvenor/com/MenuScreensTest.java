@@ -84,15 +84,11 @@ public class MenuScreensTest extends GameTestBase {
 		tap(view.levelButton(2));
 		assertEquals(ARCommon.CurrentScreen.PickingLevel, screen());
 		tap(view.levelButton(1));
-		view.level.playerShip.shield = 1000000;
-		for (int i = 0; i < 5000 && view.level.currentLevel == 1; i++) {
-			frame();
-		}
+		surviveLevelOne();
 		view.level.state = ARCommon.LevelState.Dead;
 		frame();
 		tap(view.menuButton(5));
-		tap(view.menuButton(0));
-		tap(view.levelButton(2));
+		playLevel(2);
 		assertEquals(ARCommon.CurrentScreen.Playing, screen());
 		assertEquals(2, view.level.currentLevel);
 

@@ -27,17 +27,14 @@ public class OnlineAccountTest extends OnlineTestBase {
 	public void experienceEarnedInPlayReachesTheServerAndALookUpShowsTheOtherCharacter() throws Exception {
 		newAccountWith("alpha", "bravo");
 		selectShown();
-		tap(view.menuButton(0));
-		tap(view.levelButton(1));
+		playLevel(1);
 		view.level.playerShip.shield = 1000000;
 		while (view.level.tickCount <= ARSettings.TargetFPS * 20) {
 			frame();
 		}
 		assertEquals(5, view.client.user.exp);
 		waitFor("experience on the server before the level ends", () -> dbValues("BRAVO").equals("5 1"));
-		for (int i = 0; i < 5000 && view.level.currentLevel == 1; i++) {
-			frame();
-		}
+		surviveLevelOne();
 		waitFor("the completed level on the server", () -> dbValues("BRAVO").equals("5 2"));
 
 		view.level.state = ARCommon.LevelState.Dead;

@@ -47,8 +47,7 @@ public class UpgradeAndStoreTest extends OnlineTestBase {
 		waitFor("the upgrade on the server", () -> db("ALPHA").equals("6 4 70 0 0 Blaster"));
 
 		back();
-		tap(view.menuButton(0));
-		tap(view.levelButton(1));
+		playLevel(1);
 		frames(110);
 		ARShip ship = view.level.playerShip;
 		ARShieldObject shield = new ARShieldObject(ship.x, ship.y + ship.height / 7, 0, 0, activity, 1);
@@ -95,8 +94,7 @@ public class UpgradeAndStoreTest extends OnlineTestBase {
 		loggedIn();
 		selectShown();
 		waitFor("the owned items", () -> view.client.user.bought_items.size() == 2);
-		tap(view.menuButton(0));
-		tap(view.levelButton(1));
+		playLevel(1);
 		assertEquals(ARShip.GunType.XBlaster, view.level.playerShip.user.gun_type);
 	}
 }
