@@ -306,10 +306,10 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 		public void run() {
 			while (running) {
 				long start = SystemClock.uptimeMillis();
+				updateGame();
 				Canvas c = getHolder().lockCanvas();
 				if (c != null) {
 					try {
-						updateGame();
 						drawScreen(c);
 					} finally {
 						getHolder().unlockCanvasAndPost(c);

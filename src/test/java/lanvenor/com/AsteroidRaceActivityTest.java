@@ -94,6 +94,19 @@ public class AsteroidRaceActivityTest extends GameTestBase {
 	}
 
 	@Test
+	public void theGameLoopTicksThePlayingLevelAtTheTargetRateUntilTheSurfaceGoes() throws Exception {
+		playLevelOne();
+		long start = view.level.tickCount;
+		view.surfaceCreated(view.getHolder());
+		Thread.sleep(400);
+		view.surfaceDestroyed(view.getHolder());
+		long ticked = view.level.tickCount - start;
+		assertTrue("ticked " + ticked, ticked > 5 && ticked < 40);
+		Thread.sleep(100);
+		assertEquals(start + ticked, view.level.tickCount);
+	}
+
+	@Test
 	public void pauseStopsTheLevelUntilResumed() throws Exception {
 		playLevelOne();
 		tap(view.pauseRect());
