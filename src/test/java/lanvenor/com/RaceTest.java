@@ -99,6 +99,8 @@ public class RaceTest extends OnlineTestBase {
 		expectAlert("Other player left the game.");
 		assertEquals(ARCommon.CurrentScreen.MainMenu, view.curScreen.peek());
 		assertEquals(ARCommon.GameState.Waiting, view.client.gameState);
+		tap(view.popoverRect());
+		waitFor("leaving the queue", () -> view.client.gameState == ARCommon.GameState.None);
 	}
 
 	private void raceARecordedFlight(int speed) throws Exception {
