@@ -17,9 +17,7 @@ import java.util.Vector;
 /** Starts the game in its host and plays levels through its ticks and touches. */
 public class AsteroidRaceActivityTest extends GameTestBase {
 	private void playLevelOne() throws Exception {
-		saveCharacters("ACE");
-		startGame();
-		tap(view.characterBoxRect());
+		startAs("ACE");
 		playLevel(1);
 		assertEquals(ARCommon.CurrentScreen.Playing, view.curScreen.peek());
 	}

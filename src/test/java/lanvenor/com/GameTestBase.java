@@ -99,6 +99,13 @@ public abstract class GameTestBase {
 		return activity;
 	}
 
+	/** Starts the game with these saved characters and selects the first, which opens the main menu. */
+	protected void startAs(String... names) throws Exception {
+		saveCharacters(names);
+		startGame();
+		tap(view.characterBoxRect());
+	}
+
 	protected void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}

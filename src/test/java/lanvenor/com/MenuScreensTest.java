@@ -42,9 +42,7 @@ public class MenuScreensTest extends GameTestBase {
 
 	@Test
 	public void everyMainMenuButtonOpensItsScreenAndBackReturns() throws Exception {
-		saveCharacters("ACE");
-		startGame();
-		tap(view.characterBoxRect());
+		startAs("ACE");
 		ARCommon.CurrentScreen[] screens = { ARCommon.CurrentScreen.PickingLevel, null, ARCommon.CurrentScreen.CharacterUpgrade,
 				ARCommon.CurrentScreen.Store, ARCommon.CurrentScreen.Options, ARCommon.CurrentScreen.Scoreboard, ARCommon.CurrentScreen.Help };
 		for (int i = 0; i < screens.length; i++) {
@@ -59,9 +57,7 @@ public class MenuScreensTest extends GameTestBase {
 
 	@Test
 	public void menuTouchesWaitForTheMenuDelayAndAlertsTakeTheFirstTouch() throws Exception {
-		saveCharacters("ACE");
-		startGame();
-		tap(view.characterBoxRect());
+		startAs("ACE");
 		touch(MotionEvent.ACTION_DOWN, view.menuButton(6).centerX(), view.menuButton(6).centerY());
 		assertEquals(ARCommon.CurrentScreen.MainMenu, screen());
 
@@ -77,9 +73,7 @@ public class MenuScreensTest extends GameTestBase {
 
 	@Test
 	public void levelTwoCanBePickedOnlyOnceUnlockedAndAFinishedRunShowsInTheLocalHighScores() throws Exception {
-		saveCharacters("ACE");
-		startGame();
-		tap(view.characterBoxRect());
+		startAs("ACE");
 		tap(view.menuButton(0));
 		tap(view.levelButton(2));
 		assertEquals(ARCommon.CurrentScreen.PickingLevel, screen());
@@ -105,9 +99,7 @@ public class MenuScreensTest extends GameTestBase {
 
 	@Test
 	public void survivalAndRecordedFlightStartFromPickLevel() throws Exception {
-		saveCharacters("ACE");
-		startGame();
-		tap(view.characterBoxRect());
+		startAs("ACE");
 		tap(view.menuButton(0));
 		tap(view.menuButton(6));
 		assertEquals(RequestRecordedGameState.Requested, view.recordedGameState);
@@ -120,9 +112,7 @@ public class MenuScreensTest extends GameTestBase {
 
 	@Test
 	public void optionsAreSavedAndLoadedAtTheNextStart() throws Exception {
-		saveCharacters("ACE");
-		startGame();
-		tap(view.characterBoxRect());
+		startAs("ACE");
 		tap(view.menuButton(4));
 		tap(view.menuButton(0));
 		tap(view.menuButton(1));

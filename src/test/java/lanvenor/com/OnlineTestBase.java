@@ -35,8 +35,13 @@ public abstract class OnlineTestBase extends GameTestBase {
 		ARServerSettings.KillTime = 60000;
 	}
 
+	/** A connection of the test's own to the stand-in's database file. */
+	protected Connection db() throws Exception {
+		return DriverManager.getConnection("jdbc:h2:file:" + dbFile + ";NON_KEYWORDS=USER");
+	}
+
 	protected int dbInt(String sql) throws Exception {
-		Connection c = DriverManager.getConnection("jdbc:h2:file:" + dbFile + ";NON_KEYWORDS=USER");
+		Connection c = db();
 		try {
 			ResultSet rs = c.createStatement().executeQuery(sql);
 			rs.next();
@@ -47,7 +52,7 @@ public abstract class OnlineTestBase extends GameTestBase {
 	}
 
 	protected ARUserInfo dbUser(String name) throws Exception {
-		Connection c = DriverManager.getConnection("jdbc:h2:file:" + dbFile + ";NON_KEYWORDS=USER");
+		Connection c = db();
 		try {
 			ResultSet rs = c.createStatement().executeQuery("SELECT * FROM user WHERE name = '" + name + "'");
 			rs.next();
@@ -58,7 +63,7 @@ public abstract class OnlineTestBase extends GameTestBase {
 	}
 
 	protected void dbUpdate(String sql) throws Exception {
-		Connection c = DriverManager.getConnection("jdbc:h2:file:" + dbFile + ";NON_KEYWORDS=USER");
+		Connection c = db();
 		c.createStatement().executeUpdate(sql);
 		c.close();
 	}
