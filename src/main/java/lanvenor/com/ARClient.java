@@ -31,7 +31,7 @@ public class ARClient extends Thread {
     
     private long login_authenticate_sent;
     private long lastKeepAlive;
-    private boolean isDone;
+    private volatile boolean isDone;
     
 	public ARLevelManager level;
     public int winnerId;
@@ -186,7 +186,7 @@ public class ARClient extends Thread {
 		return loginInfo;
 	}
 	
-	boolean isReconnecting;
+	volatile boolean isReconnecting;
 
      public void run(){
    	     state = ClientState.Disconnected;
@@ -198,8 +198,7 @@ public class ARClient extends Thread {
     	     gameState = ARCommon.GameState.None;
     	     login_state = ARCommon.LoginState.Initializing;
     	     
-	         try{
-	        	 Socket s = new Socket(ARSettings.ServerIp, ARSettings.ServerListenPort);
+	         try (Socket s = new Socket(ARSettings.ServerIp, ARSettings.ServerListenPort)){
 	        	 
 	        	 //The input stream
 	        	 is = new BufferedReader(new InputStreamReader(
@@ -369,7 +368,6 @@ public class ARClient extends Thread {
 	            		 }
 	            	 }
 	             }
-	             s.close();
 	         }catch(Exception ex){
 	        	 System.out.println(ex.getMessage());
 	         }

@@ -323,7 +323,7 @@ public class ARLevelManager
 		// Generate the next safe point every now and tehn.
 		if(-travel_distance < lastSafePointY - LEVEL_SAFE_POINT_Y_DISTANCE)
 		{
-			nextSafePoint(SAFE_PATH_JITTER, safe_path_speed, 0.1f, level_path_width);
+			nextSafePoint(safe_path_speed, SAFE_PATH_JITTER, 0.1f, level_path_width);
 
 			// Update lastSafePoint
 			lastSafePointY = -travel_distance;
@@ -667,7 +667,7 @@ public class ARLevelManager
 		// Do not even generate asteroids that are below
 		// this size.
 		float newsize = (r.nextFloat() * 0.55f + 0.3f);
-		if(newsize <= 40)
+		if(spaceObject.width * newsize <= 40)
 			return;
 		
 		// Don't allow asteroids to hurt player until they clear his reach.
@@ -885,6 +885,7 @@ public class ARLevelManager
 
 							// Remove the current, exploding asteroid.
 							this.envObjects.remove(i);
+							i--;
 
 							// Branch out other asteroids away from the
 							// exploding one.

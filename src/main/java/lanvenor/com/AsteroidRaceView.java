@@ -199,11 +199,9 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 	// *** Saved data ***
 
 	private Object loadObject(String file) {
-		try {
-			FileInputStream fis = activity.openFileInput(file);
+		try (FileInputStream fis = activity.openFileInput(file)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			Object o = ois.readObject();
-			fis.close();
 			return o;
 		} catch (Exception e) {
 			return null;
@@ -211,12 +209,11 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 	}
 
 	private void saveObject(String file, Object o) {
-		try {
-			FileOutputStream fos = activity.openFileOutput(file, android.content.Context.MODE_PRIVATE);
+		try (FileOutputStream fos = activity.openFileOutput(file, android.content.Context.MODE_PRIVATE)) {
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(o);
-			fos.close();
 		} catch (Exception e) {
+			AlertBox("Could not save " + file + "!");
 		}
 	}
 
@@ -327,7 +324,7 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+	protected synchronized void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		ARSettings.phoneScaleFactor = w / 480f;
 		setTextSizes();

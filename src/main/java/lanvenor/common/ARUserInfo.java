@@ -150,12 +150,10 @@ public class ARUserInfo implements Serializable {
 		String FILENAME = "ARUserCache";
 		
 		Vector<ARUserInfo> savedPlayers;
-	    try {
-	    	FileInputStream fos = activity.openFileInput(FILENAME);
+	    try (FileInputStream fos = activity.openFileInput(FILENAME)) {
 	    	ObjectInputStream os = new ObjectInputStream(fos);
 	    	Object o = os.readObject();
 	    	savedPlayers = (Vector<ARUserInfo>)o;
-	    	fos.close();
 	    } catch (Exception e) {
 	    	savedPlayers = new Vector<ARUserInfo>();
 	    }

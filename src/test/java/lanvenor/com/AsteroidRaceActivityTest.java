@@ -64,6 +64,41 @@ public class AsteroidRaceActivityTest extends GameTestBase {
 	}
 
 	@Test
+	public void crashingIntoAnAsteroidWithAShieldBreaksItIntoFragments() throws Exception {
+		playLevelOne();
+		frames(150);
+		view.level.playerShip.shield = 1000;
+		ARAsteroid rock = new ARAsteroid(view.level.playerShip.x, view.level.playerShip.y, 0, 0, activity, 5);
+		rock.width = 140;
+		rock.setRadius(40);
+		view.level.envObjects.add(rock);
+		frame();
+		assertFalse(view.level.envObjects.contains(rock));
+		int fragments = 0;
+		for (int i = 0; i < view.level.envObjects.size(); i++) {
+			if (view.level.envObjects.get(i) instanceof ARAsteroid && ((ARAsteroid) view.level.envObjects.get(i)).enableFlickering) {
+				fragments++;
+			}
+		}
+		assertTrue("fragments " + fragments, fragments >= 3);
+	}
+
+	@Test
+	public void theSurvivalSafePathWandersBySmallRandomSteps() throws Exception {
+		startAs("ACE");
+		tap(view.menuButton(0));
+		tap(view.menuButton(5));
+		assertEquals(ARSettings.MaxLevel + 1, view.level.currentLevel);
+		view.level.playerShip.shield = 1000000;
+		frames(400);
+		assertTrue(view.level.safePath.size() > 10);
+		for (int i = 0; i + 1 < view.level.safePath.size(); i++) {
+			float step = Math.abs(view.level.safePath.get(i).x - view.level.safePath.get(i + 1).x);
+			assertTrue("step " + step, step <= 15);
+		}
+	}
+
+	@Test
 	public void gameOverOffersPlayAgainAndMainMenu() throws Exception {
 		playLevelOne();
 		view.level.state = ARCommon.LevelState.Dead;
