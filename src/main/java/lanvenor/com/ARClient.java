@@ -375,7 +375,7 @@ public class ARClient extends Thread {
 	         if (isReconnecting){
 	        	 try{
 	        		 sleep(3000);
-	        	 }catch(Exception efff){}
+	        	 }catch(Exception e){}
 	         }
     	 }
      }

@@ -161,20 +161,20 @@ public class ARShip extends SpaceObject {
 
     private Bitmap getShipBitmap()
     {
-        Bitmap tParam = sprites;
+        Bitmap shipBitmap = sprites;
         if(user.ship_type == ShipType.Dragonfly) { // Dragonfly
             if(shield > user.ship_shield_strength * 0.8f)
-                tParam = AsteroidRaceView.shipDragonflyShield;
+                shipBitmap = AsteroidRaceView.shipDragonflyShield;
             else
-                tParam = AsteroidRaceView.shipDragonfly;
+                shipBitmap = AsteroidRaceView.shipDragonfly;
         } else if(user.ship_type == ShipType.Shreaker) {
             if(shield > user.ship_shield_strength * 0.8f)
-                tParam = shieldsprite;
+                shipBitmap = shieldsprite;
             else
-                tParam = sprites;
+                shipBitmap = sprites;
         }
 
-        return tParam;
+        return shipBitmap;
     }
 
     // Draws the ship's first frame into the given rectangle

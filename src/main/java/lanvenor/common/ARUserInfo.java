@@ -150,9 +150,9 @@ public class ARUserInfo implements Serializable {
 		String FILENAME = "ARUserCache";
 		
 		Vector<ARUserInfo> savedPlayers;
-	    try (FileInputStream fos = activity.openFileInput(FILENAME)) {
-	    	ObjectInputStream os = new ObjectInputStream(fos);
-	    	Object o = os.readObject();
+	    try (FileInputStream fis = activity.openFileInput(FILENAME)) {
+	    	ObjectInputStream ois = new ObjectInputStream(fis);
+	    	Object o = ois.readObject();
 	    	savedPlayers = (Vector<ARUserInfo>)o;
 	    } catch (Exception e) {
 	    	savedPlayers = new Vector<ARUserInfo>();

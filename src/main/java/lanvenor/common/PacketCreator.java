@@ -339,10 +339,10 @@ public class PacketCreator
 		return au;
 	}
 	
-	public static String ClientUpdateUser(ARUserInfo arClient)
+	public static String ClientUpdateUser(ARUserInfo u)
 	{
 		Vector<ARUserInfo> a = new Vector<ARUserInfo>();
-		a.add(arClient);
+		a.add(u);
 		return ClientUpdateUser + "," + UpdateUserList(a);
 	}
 	
