@@ -311,8 +311,7 @@ public class ARClient extends Thread {
 	            			 break;
 	            		 case UserSelected:
 		            		 if (fields[0].compareTo(PacketCreator.GameStateChange) == 0){
-		            			 ARCommon.GameState gs = PacketCreator.DecodeGameStateChange(line);
-		            			 changeGameState(gs);
+		            			 changeGameState(PacketCreator.DecodeGameStateChange(line));
 		            		 }else if (fields[0].compareTo(PacketCreator.OwnedItemList) == 0){
 		            			 user.bought_items = PacketCreator.DecodeOwnedItemList(line);
 		            		 }else if (fields[0].compareTo(PacketCreator.GameUpdate) == 0){

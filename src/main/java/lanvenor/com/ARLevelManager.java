@@ -475,9 +475,9 @@ public class ARLevelManager
     			for(int i=0;i<envObjects.size();i++)
     			{
     				SpaceObject obj = envObjects.get(i);
-    				if(obj instanceof ARAsteroid && envObjects.get(i).canKillPlayer)
+    				if(obj instanceof ARAsteroid && obj.canKillPlayer)
     				{
-    					explodeAsteroid((ARAsteroid)envObjects.get(i), 20, false);
+    					explodeAsteroid((ARAsteroid)obj, 20, false);
     				}
     			}
         		handlePhysics();
@@ -693,7 +693,7 @@ public class ARLevelManager
 		fragment.safetime = safetime * ARSettings.TargetFPS;
 
 		// Branch's radius
-		fragment.setRadius((int)((spaceObject.getRadius() * newsize)));
+		fragment.setRadius((int)(spaceObject.getRadius() * newsize));
 		fragment.width = (int)(spaceObject.width * newsize);
 		fragment.height = (int)(spaceObject.height * newsize);
 		fragment.enableFlickering = flicker;
@@ -745,7 +745,7 @@ public class ARLevelManager
 
 		// Move all environment objects in the envObjects
 		// vector.
-		for (int i = 0; i < (int)this.envObjects.size(); i++)
+		for (int i = 0; i < this.envObjects.size(); i++)
 		{
 			SpaceObject s = this.envObjects.get(i);
 			if(s == playerShip)
@@ -790,16 +790,16 @@ public class ARLevelManager
 									if(asteroid.hp <= 0)
 									{
 										this.screenTexts.add(new TextInfo("+" + 
-											Integer.toString((int)(asteroid.getRadius() * 
-												(spaceDustMultiplier + 1))),
+											Integer.toString(asteroid.getRadius() * 
+												(spaceDustMultiplier + 1)),
 											asteroid.x,
 											asteroid.y + travel_distance,
 											0.0f, -0.1f,
 											ARSettings.TargetFPS/2,
 											activity.view.normalText));
 
-										this.currentScore+=(int)(asteroid.getRadius() * 
-												(spaceDustMultiplier + 1));
+										this.currentScore+=asteroid.getRadius() * 
+												(spaceDustMultiplier + 1);
 										
 										this.envObjects.remove(other);
 										if(d <= i)

@@ -201,8 +201,7 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 	private Object loadObject(String file) {
 		try (FileInputStream fis = activity.openFileInput(file)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
-			Object o = ois.readObject();
-			return o;
+			return ois.readObject();
 		} catch (Exception e) {
 			return null;
 		}

@@ -112,7 +112,7 @@ public class ARAsteroid extends SpaceObject
 					
 			if(activity.view.level.showDebug)
 			{
-				c.drawCircle(x, y+travel_distance, (float)radius, p);
+				c.drawCircle(x, y+travel_distance, radius, p);
 				c.drawText("("+ Float.toString(x) + ", " + Float.toString(y) + ")", x,y+travel_distance,p);
 			}
 			if(hp<max_hp)

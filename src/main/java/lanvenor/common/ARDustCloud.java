@@ -23,7 +23,7 @@ public class ARDustCloud extends SpaceObject
 		c.drawBitmap(AsteroidRaceView.dustcloud, x-AsteroidRaceView.dustcloud.getWidth()/2, y+travel_distance-AsteroidRaceView.dustcloud.getHeight()/2, p);
 		if(activity.view.level.showDebug)
 		{
-			c.drawCircle(x, y+travel_distance, (float)radius, p);
+			c.drawCircle(x, y+travel_distance, radius, p);
 			c.drawText("("+ Float.toString(x) + ", " + Float.toString(y) + ")", x,y+travel_distance,p);
 		}
 	}

@@ -48,7 +48,7 @@ public class ARShieldObject extends SpaceObject
 		
 		if(activity.view.level.showDebug)
 		{
-			c.drawCircle(x, y+travel_distance, (float)radius, p);
+			c.drawCircle(x, y+travel_distance, radius, p);
 			c.drawText("("+ Float.toString(x) + ", " + Float.toString(y) + ")", x,y+travel_distance,p);
 		}
 	}

@@ -152,8 +152,7 @@ public class ARUserInfo implements Serializable {
 		Vector<ARUserInfo> savedPlayers;
 	    try (FileInputStream fis = activity.openFileInput(FILENAME)) {
 	    	ObjectInputStream ois = new ObjectInputStream(fis);
-	    	Object o = ois.readObject();
-	    	savedPlayers = (Vector<ARUserInfo>)o;
+	    	savedPlayers = (Vector<ARUserInfo>)ois.readObject();
 	    } catch (Exception e) {
 	    	savedPlayers = new Vector<ARUserInfo>();
 	    }
@@ -167,8 +166,7 @@ public class ARUserInfo implements Serializable {
 	
 	@Override
 	public String toString() {
-		String ret = name + " [" + level + "]";
-		return ret;
+		return name + " [" + level + "]";
 	}
 	
 	public void giveExp(int amount, ARClient server, ARLevelManager mlevel) {

@@ -264,8 +264,7 @@ public class PacketCreator
 	{
 		String[] words = line.split(",");
 		requireFields(words, 2);
-		ARCommon.GameState gs = ARCommon.GameState.values()[checkedOrdinal(words[1], ARCommon.GameState.values().length)];
-		return gs;
+		return ARCommon.GameState.values()[checkedOrdinal(words[1], ARCommon.GameState.values().length)];
 	}
 
 	private static void requireFields(String[] words, int count) {

@@ -60,7 +60,7 @@ public abstract class SpaceObject {
 
 	public boolean intersects(SpaceObject so)
 	{
-		int dist = (int)Math.sqrt(Math.pow((double)(so.x - this.x), 2) + Math.pow((double)(so.y - this.y), 2));
+		int dist = (int)Math.sqrt(Math.pow(so.x - this.x, 2) + Math.pow(so.y - this.y, 2));
 		return dist < (so.radius + this.radius);
 	}
 
