@@ -1144,7 +1144,7 @@ public class ARLevelManager
 	{
 		// 50px wide object
 		int newwidth = 50;
-		int newradius = (int)Math.sqrt(50 * 50 * 0.3 * 0.3 + 50 * 50 * 0.3 * 0.3);					     		
+		int newradius = (int)Math.sqrt(newwidth * newwidth * 0.3 * 0.3 + newwidth * newwidth * 0.3 * 0.3);					     		
 		float new_x, new_y;
 		float xspeed, yspeed;
 		

@@ -872,7 +872,7 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 			touchOptions();
 			break;
 		case Scoreboard:
-			for (int i = 0; i < 2; i++) {
+			for (int i = 0; i < HighScoresState.values().length; i++) {
 				if (hit(tabButton(i))) {
 					highScoresState = HighScoresState.values()[i];
 				}
