@@ -98,7 +98,7 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 	private ARStoreNode shownNode;
 	private long screenChangedAt;
 	private float touchX, touchY;
-	private Bitmap menuBackground, button, checkmark, loadingCircle, popover, characterBox, leftArrow, rightArrow,
+	private Bitmap menuBackground, button, buttonOver, checkmark, loadingCircle, popover, characterBox, leftArrow, rightArrow,
 			pauseButton, dashboard, nebula;
 	private Paint outline, fill, lockedText;
 
@@ -119,6 +119,7 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 		}
 		menuBackground = bitmap(R.drawable.bigbg);
 		button = bitmap(R.drawable.btnempty);
+		buttonOver = bitmap(R.drawable.btnemptyover);
 		checkmark = bitmap(R.drawable.checkmark);
 		loadingCircle = bitmap(R.drawable.loadingcircle);
 		popover = bitmap(R.drawable.loadingpopover);
@@ -520,7 +521,11 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 	}
 
 	private void drawButton(Canvas c, RectF r, String label) {
-		c.drawBitmap(button, null, r, null);
+		drawButton(c, r, label, button);
+	}
+
+	private void drawButton(Canvas c, RectF r, String label, Bitmap image) {
+		c.drawBitmap(image, null, r, null);
 		c.drawRect(r, outline);
 		centered(c, label, r.centerX(), r.centerY() + normalText.getTextSize() / 3, normalText);
 	}
@@ -731,9 +736,8 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 
 	private void drawScoreboard(Canvas c) {
 		title(c, "High Scores");
-		drawButton(c, tabButton(0), "Local");
-		drawButton(c, tabButton(1), "Web");
-		c.drawRect(tabButton(highScoresState.ordinal()), outline);
+		drawButton(c, tabButton(0), "Local", highScoresState == HighScoresState.Local ? buttonOver : button);
+		drawButton(c, tabButton(1), "Web", highScoresState == HighScoresState.Web ? buttonOver : button);
 		if (highScoresState == HighScoresState.Local) {
 			float s = ARSettings.phoneScaleFactor;
 			for (int i = 0; i < highScores.size(); i++) {

@@ -2,9 +2,12 @@ package lanvenor.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import lanvenor.common.ARCommon;
@@ -95,6 +98,23 @@ public class MenuScreensTest extends GameTestBase {
 		assertEquals(2, view.highScores.size());
 		assertEquals("ACE", view.highScores.get(0).name);
 		assertTrue(view.highScores.get(0).score >= view.highScores.get(1).score);
+	}
+
+	@Test
+	public void theChosenScoreboardTabIsDrawnApartFromTheOther() throws Exception {
+		startAs("ACE");
+		tap(view.menuButton(5));
+		int chosen = tabColour(0);
+		assertNotEquals(chosen, tabColour(1));
+		tap(view.tabButton(1));
+		assertEquals(chosen, tabColour(1));
+		assertNotEquals(chosen, tabColour(0));
+	}
+
+	private int tabColour(int i) {
+		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		view.drawScreen(new Canvas(b));
+		return b.getPixel((int) view.tabButton(i).left + 8, (int) view.tabButton(i).top + 8);
 	}
 
 	@Test
