@@ -736,8 +736,9 @@ public class AsteroidRaceView extends SurfaceView implements SurfaceHolder.Callb
 
 	private void drawScoreboard(Canvas c) {
 		title(c, "High Scores");
-		drawButton(c, tabButton(0), "Local", highScoresState == HighScoresState.Local ? buttonOver : button);
-		drawButton(c, tabButton(1), "Web", highScoresState == HighScoresState.Web ? buttonOver : button);
+		for (HighScoresState tab : HighScoresState.values()) {
+			drawButton(c, tabButton(tab.ordinal()), tab.name(), tab == highScoresState ? buttonOver : button);
+		}
 		if (highScoresState == HighScoresState.Local) {
 			float s = ARSettings.phoneScaleFactor;
 			for (int i = 0; i < highScores.size(); i++) {

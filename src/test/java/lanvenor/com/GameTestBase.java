@@ -41,7 +41,9 @@ public abstract class GameTestBase {
 	protected Vector<ActivityController<AsteroidRaceActivity>> started = new Vector<ActivityController<AsteroidRaceActivity>>();
 	protected AsteroidRaceActivity activity;
 	protected AsteroidRaceView view;
-	private final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+	/** What the last frame drew. */
+	protected final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+	private final Canvas canvas = new Canvas(screen);
 
 	@Before
 	public void setUpHost() throws Exception {

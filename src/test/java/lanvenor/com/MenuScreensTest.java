@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import lanvenor.common.ARCommon;
@@ -112,9 +110,8 @@ public class MenuScreensTest extends GameTestBase {
 	}
 
 	private int tabColour(int i) {
-		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		view.drawScreen(new Canvas(b));
-		return b.getPixel((int) view.tabButton(i).left + 8, (int) view.tabButton(i).top + 8);
+		frame();
+		return screen.getPixel((int) view.tabButton(i).left + 8, (int) view.tabButton(i).top + 8);
 	}
 
 	@Test
